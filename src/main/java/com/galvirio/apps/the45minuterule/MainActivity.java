@@ -286,8 +286,8 @@ public class MainActivity extends AppCompatActivity {
             }
             else minutesUntilAlarm = 0;
 
-            // An alarm hour earlier than now means the alarm is tomorrow, so a day is added.
-            if (alarmHour < currentHour) hours += 24;
+            // An alarm earlier than now, the borrowed hour included, is tomorrow, so a day is added.
+            if (hours < currentHour) hours += 24;
 
             hours -= currentHour;
             minutes -= currentMinute;
