@@ -78,8 +78,8 @@ public class MainActivity extends AppCompatActivity {
 
         // Default the selected time for the user
         updateCurrentTime();
-        // The alarm starts equal to the current time, and calculateTimes treats that as "no alarm
-        // chosen". No bedtimes show until the user picks a time.
+        // The alarm starts at the current time, the picker's first time. No bedtimes show until
+        // the user picks a time.
         alarmHour = currentHour;
         alarmMinute = currentMinute;
 
@@ -260,9 +260,9 @@ public class MainActivity extends AppCompatActivity {
     private void calculateTimes() {
         if (debug) System.out.println("Calculating times");
 
-        // An alarm equal to the current minute counts as unset, and the table and header are left
-        // unchanged.
-        if ((alarmHour == currentHour) && (alarmMinute == currentMinute))
+        // An alarm not yet chosen, or equal to the current minute, counts as unset, and the table
+        // and header are left unchanged.
+        if (!alarmSet || ((alarmHour == currentHour) && (alarmMinute == currentMinute)))
         {
             if (debug) System.out.println("Alarm time not set");
         }

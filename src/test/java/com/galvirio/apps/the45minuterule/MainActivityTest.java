@@ -93,6 +93,11 @@ public class MainActivityTest {
         assertTrue(cells(activity).isEmpty());
         assertEquals("", header(activity));
         assertEquals(View.GONE, activity.findViewById(R.id.adView).getVisibility());
+        // A minute later, an option tapped with no alarm chosen still lists nothing.
+        TimeZone.setDefault(new SimpleTimeZone(TimeZone.getDefault().getRawOffset() + 60000, "later"));
+        activity.findViewById(R.id.rb1).performClick();
+        assertTrue(cells(activity).isEmpty());
+        assertEquals("", header(activity));
     }
 
     @Test
