@@ -383,6 +383,8 @@ public class MainActivity extends AppCompatActivity {
                         newRow = new TableRow(this);
                         layClocks.addView(newRow);
                     } // if loop evenly divisible by 3
+                    // Each view gets its own params, so each keeps its own column.
+                    params = new TableRow.LayoutParams(params.width, params.height, params.weight);
                     params.column = loop % 3 + 1;
                     clock.setLayoutParams(params);
                     clock.setTextSize(18);
@@ -395,6 +397,7 @@ public class MainActivity extends AppCompatActivity {
                 // Handle clocks in their uneven amount, fill in with nothing
                 while (loop % 3 != 0) {
                     newClock = new TextView(this);
+                    params = new TableRow.LayoutParams(params.width, params.height, params.weight);
                     params.column = loop % 3 + 1;
                     newClock.setLayoutParams(params);
                     newClock.setText(recs.getString(R.string.blank));
