@@ -439,6 +439,8 @@ public class MainActivity extends AppCompatActivity {
                 }
             }; // timerTask()
 
+            // The timer it replaces is cancelled, so its thread ends.
+            if (timer != null) timer.cancel();
             timer = new Timer();
 
         } // if refresh
