@@ -87,7 +87,7 @@ public class MainActivity extends AppCompatActivity {
         keySharedPreferences = recs.getString(R.string.keySharedPreferences);
         keyAdsEnabled = recs.getString(R.string.keyAdsEnabled);
 
-        sharedPreferences = this.getSharedPreferences(keySharedPreferences, 0);
+        sharedPreferences = this.getSharedPreferences(keySharedPreferences, MODE_PRIVATE);
         // Ads are opt-in: with no stored value the preference reads false.
         adsEnabled = sharedPreferences.getBoolean(keyAdsEnabled, false);
 
@@ -146,7 +146,7 @@ public class MainActivity extends AppCompatActivity {
 
         // Ads load only here in onCreate. Toggling the setting takes effect only after the
         // activity is recreated.
-        if ((adsEnabled) && (Build.VERSION.SDK_INT >= 9))
+        if ((adsEnabled) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD))
         {
             AdView mAdView = (AdView) findViewById(R.id.adView);
 
