@@ -91,13 +91,13 @@ public class MainActivity extends AppCompatActivity {
         // Ads are opt-in: with no stored value the preference reads false.
         adsEnabled = sharedPreferences.getBoolean(keyAdsEnabled, false);
 
-        btnTime = (Button) findViewById(R.id.btnTime);
-        radioGroup = (RadioGroup) findViewById(R.id.rgTired);
-        rb1 = (RadioButton) findViewById(R.id.rb1);
-        rb2 = (RadioButton) findViewById(R.id.rb2);
-        rb3 = (RadioButton) findViewById(R.id.rb3);
-        digitalClockHeader = (TextView) findViewById(R.id.tvDigitalClocksHeader);
-        layClocks = (TableLayout) findViewById(R.id.layClocks);
+        btnTime = findViewById(R.id.btnTime);
+        radioGroup = findViewById(R.id.rgTired);
+        rb1 = findViewById(R.id.rb1);
+        rb2 = findViewById(R.id.rb2);
+        rb3 = findViewById(R.id.rb3);
+        digitalClockHeader = findViewById(R.id.tvDigitalClocksHeader);
+        layClocks = findViewById(R.id.layClocks);
 
         btnTime.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -148,7 +148,7 @@ public class MainActivity extends AppCompatActivity {
         // activity is recreated.
         if ((adsEnabled) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD))
         {
-            AdView mAdView = (AdView) findViewById(R.id.adView);
+            AdView mAdView = findViewById(R.id.adView);
 
             AdRequest adRequest = new AdRequest.Builder()
                     .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)

@@ -20,7 +20,7 @@ public class Tips extends AppCompatActivity {
         Resources recs = getResources();
         String[] tipsArray = recs.getStringArray(R.array.tips_tips_array);
 
-        LinearLayout layTipsArray = (LinearLayout) findViewById(R.id.layTipsArray);
+        LinearLayout layTipsArray = findViewById(R.id.layTipsArray);
 
         // Index 0, 2, 4… get the accent colour and 1, 3, 5… the dark primary colour, so the first
         // tip is always accent-coloured.
