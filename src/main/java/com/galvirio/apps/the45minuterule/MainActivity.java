@@ -453,9 +453,6 @@ public class MainActivity extends AppCompatActivity {
         currentMinute = now.get(Calendar.MINUTE);
         currentHour = now.get(Calendar.HOUR_OF_DAY);
 
-        currentMinute = now.get(Calendar.MINUTE);
-        currentHour = now.get(Calendar.HOUR_OF_DAY);
-
         if (debug) System.out.println("Current time is " + getTimeString(currentHour, currentMinute));
     } // updateCurrentTime()
 
