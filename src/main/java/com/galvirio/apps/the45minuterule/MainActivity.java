@@ -272,7 +272,6 @@ public class MainActivity extends AppCompatActivity {
             int minutesUntilAlarm;
             int hours;
             int minutes;
-            int minuteBorrowed = 0;
 
             hours = alarmHour;
             minutes = alarmMinute;
@@ -281,8 +280,7 @@ public class MainActivity extends AppCompatActivity {
             if (minutes < currentMinute)
             {
                 minutesUntilAlarm = 60;
-                minuteBorrowed = 1;
-                hours -= minuteBorrowed;
+                hours--;
             }
             else minutesUntilAlarm = 0;
 
